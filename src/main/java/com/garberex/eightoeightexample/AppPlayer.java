@@ -165,8 +165,8 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
     }
 
     //BROADCAST RECEIVER
-    private BroadcastReceiver headsetReceiver = new HeadsetReceiver(this);
-    private BroadcastReceiver seekBarReceiver = new SeekBarReceiver(this);
+    private BroadcastReceiver headsetReceiver = new PlayerStateReceiver(this);
+    private BroadcastReceiver seekBarReceiver = new SeekReceiver(this);
     private BroadcastReceiver requestReceiver = new RequestReceiver(this);
     private boolean seekReceiverRegistered = false;
     private boolean requestReceiverRegistered = false;
@@ -180,6 +180,10 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
     public void onAudioFocusChange(int i) {
         switch (i) {
             case AudioManager.AUDIOFOCUS_GAIN:
+                if (ducked && player != null) {
+                    player.a(1.0f);
+                    ducked = false;
+                }
                 // resume playback
                 if (!pausedByFocusLoss) {
                     return;
@@ -187,11 +191,6 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
                 if (player != null) {
                     if (state != PlayerState.Playing) play();
                     player.a(1.0f);
-                }
-
-                if (ducked && player != null) {
-                    player.a(1.0f);
-                    ducked = false;
                 }
                 pausedByFocusLoss = false;
                 break;
@@ -384,6 +383,7 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
             dataSource.a(dataSpec);
         } catch (w.FileDataSourceException e) {
             advanceQueue();
+            return;
         }
         // The factory returns the one DataSource already opened above.
         l.Factory factory = (() -> dataSource);

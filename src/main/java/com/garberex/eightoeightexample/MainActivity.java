@@ -114,7 +114,7 @@ public class MainActivity extends a_2 {
             PlayRequest play;
             String event;
             if (intent.hasExtra("play")) {
-                play = (PlayRequest) intent.getSerializableExtra("play");
+                play = intent.getParcelableExtra("play");
                 event = intent.getStringExtra("event");
                 sendPlay(play, event);
             } else {
@@ -668,7 +668,8 @@ public class MainActivity extends a_2 {
     private void loadSharedAudio() {
         // Scans every music row and compares its DATA path with the path of the shared Uri; if
         // several rows match, the last one wins.
-        Uri uri = launchIntent.getParcelableExtra(Intent.EXTRA_TEXT);
+        Uri uri = Intent.ACTION_SEND.equals(launchIntent.getAction())
+                ? launchIntent.getParcelableExtra(Intent.EXTRA_STREAM) : launchIntent.getData();
         if (uri == null) return;
         String path = uri.getPath();
         if (path == null) return;

@@ -1,0 +1,31 @@
+// Stand-in for the media engine (not rebuilt here): a stream source (duration unknown, it never ends), made by
+// z.Factory. uri() is a stand-in member for tests.
+package c.b.a.a.h;
+
+import android.net.Uri;
+
+import c.b.a.a.k.H;
+
+import com.google.android.exoplayer2.upstream.l;
+
+public final class z implements u {
+    private final Uri uri;
+
+    private z(Uri uri) {
+        this.uri = uri;
+    }
+
+    public Uri uri() {
+        return uri;
+    }
+
+    public static final class Factory {
+        public Factory(l.Factory dataSourceFactory) {
+            H.a(dataSourceFactory);
+        }
+
+        public u a(Uri uri) {
+            return new z(H.a(uri));
+        }
+    }
+}
