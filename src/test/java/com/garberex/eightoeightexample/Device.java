@@ -142,6 +142,27 @@ public class Device {
         return file.getPath();
     }
 
+    /** A MediaStore music row for a file in the music folder. */
+    static HashMap<String, Object> row(int id, String file, int ms) {
+        HashMap<String, Object> row = new HashMap<>(Map.of("_id", id, "_data", file, "title", "T" + id,
+                "artist", "A" + id, "album", "Al", "album_id", 7, "duration", ms, "track", "1005", "is_music", 1));
+        row.put("album_art", "/art/7.png");
+        return row;
+    }
+
+    /** A play request as Dart sends it, for the track files given. */
+    static HashMap<String, Object> queue(int index, int repeatMode, String... uris) {
+        ArrayList<Object> tracks = new ArrayList<>();
+        for (String uri : uris) {
+            HashMap<String, Object> track = new HashMap<>(Map.of("id", tracks.size(), "album", "Al", "albumId", 7,
+                    "artist", "A", "uri", uri, "duration", 3, "title", "T" + tracks.size(), "genre", "G", "count", 0,
+                    "isFav", 0));
+            track.putAll(Map.of("timestamp", 0, "trackNumber", 5, "cdNumber", 1, "year", 2001));
+            tracks.add(track);
+        }
+        return new HashMap<>(Map.of("index", index, "repeatMode", repeatMode, "tracks", tracks));
+    }
+
     /** The user answers the last permission dialog. */
     void answerPermission(String permission, boolean grant) {
         if (grant) shadowOf(app).grantPermissions(permission);
@@ -359,7 +380,7 @@ public class Device {
                         cursor.addRow(new Object[]{row.get("album_id"), row.get("album_art")});
                         break;
                     }
-                } else if (!Integer.valueOf(0).equals(row.get("is_music"))) {
+                } else if (!"is_music!=0".equals(selection) || !Integer.valueOf(0).equals(row.get("is_music"))) {
                     Object[] values = new Object[projection.length];
                     for (int i = 0; i < values.length; i++) values[i] = row.get(projection[i]);
                     cursor.addRow(values);
