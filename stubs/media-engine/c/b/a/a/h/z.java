@@ -1,5 +1,5 @@
 // Stand-in for the media engine (not rebuilt here): a stream source (duration unknown, it never ends), made by
-// z.Factory. uri() is a stand-in member for tests.
+// z.Factory.
 package c.b.a.a.h;
 
 import android.net.Uri;
@@ -13,10 +13,6 @@ public final class z implements u {
 
     private z(Uri uri) {
         this.uri = uri;
-    }
-
-    public Uri uri() {
-        return uri;
     }
 
     public static final class Factory {
