@@ -61,7 +61,9 @@ public class MainActivityTest {
         assertTrue(d.count("player.onStart") > 0);
         assertEquals(b, d.player().currentItem().uri);
         assertEquals("PREVIOUS PLAY NEXT STOP", actions());
-        assertEquals("T1", shadowOf(d.notification()).getContentTitle());
+        Notification n = d.notification();
+        assertEquals("T1 A Piper Channel", shadowOf(n).getContentTitle() + " " + shadowOf(n).getContentText() + " " + n.getChannelId());
+        assertEquals(Notification.MediaStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals(1, shadowOf(d.player()).getLastForegroundNotificationId());
         d.wait(2000);
         assertEquals(2, d.last("player.position"));
