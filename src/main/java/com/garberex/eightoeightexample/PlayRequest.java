@@ -49,7 +49,7 @@ public class PlayRequest implements Parcelable {
 
     static HashMap<String, Object> toMap(PlayRequest play) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("tracks", new ArrayList<>(Track.toMaps(play.tracks)));
+        map.put("tracks", Track.toMaps(play.tracks));
         map.put("index", play.index);
         map.put("isStream", play.isStream);
         map.put("streamUrl", play.streamUrl);
