@@ -319,6 +319,12 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
             broadcastEvent("channel.start");
             return;
         }
+        //REPEAT CURRENT ITEM IF ON
+        else if (queue.repeatMode == 1) {
+            playItem(queue.track);
+            broadcastEvent("channel.next");
+            return;
+        }
         //End of queue
         else if (queue.index + 1 >= queue.tracks.size()) {
             //RESET TO BEGINNING OF QUEUE IF REPEAT IS ON
@@ -331,12 +337,6 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
                 refreshNotification();
                 broadcastEnded();
             }
-            return;
-        }
-        //REPEAT CURRENT ITEM IF ON
-        else if (queue.repeatMode == 1) {
-            playItem(queue.track);
-            broadcastEvent("channel.next");
             return;
         }
         //ADVANCE TO NEXT ITEM
