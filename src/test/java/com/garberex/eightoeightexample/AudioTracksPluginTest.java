@@ -20,8 +20,8 @@ public class AudioTracksPluginTest {
     }
 
     String media(int id, String track, String year, int music, String genre) throws Exception {
-        var r = new HashMap<String, Object>(Map.of("_id", id, "_data", id + "" + music, "title", "T",
-                "artist", "A", "album", "B", "album_id", 7, "album_art", "/7.png", "duration", 215900, "is_music", music));
+        var r = Device.row(id, id + "" + music, 215900);
+        r.put("is_music", music);
         r.put("track", track);
         r.put("year", year);
         r.put("genre", genre);
@@ -46,8 +46,8 @@ public class AudioTracksPluginTest {
         media(3, null, "2019", 1, null);
         call("app.getTracks", null);
         var t = (List<Map<String, Object>>) d.last("platform.audioTracks");
-        assertEquals("{album=B, albumId=7, artist=A, artwork=/7.png, cdNumber=1, duration=215, genre=Pop, id=1,"
-                + " title=T, trackNumber=5, uri=" + path + ", year=0}", new TreeMap<>(t.get(0)).toString());
+        assertEquals("{album=Al, albumId=7, artist=A1, artwork=/art/7.png, cdNumber=1, duration=215, genre=Pop, id=1,"
+                + " title=T1, trackNumber=5, uri=" + path + ", year=0}", new TreeMap<>(t.get(0)).toString());
         assertEquals("[1 1/5 0, 2 0/7 2019, 3 0/0 2019]", t.stream().map(m -> m.get("id") + " "
                 + m.get("cdNumber") + "/" + m.get("trackNumber") + " " + m.get("year")).toList().toString());
     }
@@ -64,18 +64,14 @@ public class AudioTracksPluginTest {
     }
 
     @Test
-    public void job23_dialogGrantedSendsTrueThenTracks() {
+    public void job23_dialogDeniedSendsFalseThenGrantedTrueAndTracks() {
         call("app.requestPermission", null);
         var r = shadowOf(d.activity).getLastRequestedPermission();
         assertEquals("2 [" + READ + "]", r.requestCode + " " + List.of(r.requestedPermissions));
-        d.answerPermission(READ, true);
-        assertEquals("[platform.permission=true, platform.audioTracks(0)]", dart());
-    }
-
-    @Test
-    public void job23_dialogDeniedSendsFalseOnly() {
-        call("app.requestPermission", null);
         d.answerPermission(READ, false);
         assertEquals("[platform.permission=false]", dart());
+        call("app.requestPermission", null);
+        d.answerPermission(READ, true);
+        assertEquals("[platform.permission=false, platform.permission=true, platform.audioTracks(0)]", dart());
     }
 }

@@ -2,6 +2,7 @@ package com.garberex.eightoeightexample;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,7 +13,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
@@ -28,11 +31,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowService;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,11 +52,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 /**
- * The Android system's part that Robolectric leaves to its caller, and the Dart side: starts,
- * binds, stops and destroys AppPlayer, parcels sent intents as a device does, serves MediaStore
- * rows, answers permission dialogs, taps notification buttons and lets time pass. Launch and the
- * tests share it.
+ * What a device does that Robolectric leaves to its caller, and the Dart side, for Launch and the
+ * tests: AppPlayer's starts, binds and stops, parcelled intents, MediaStore rows and pictures,
+ * permission dialogs, notification taps, installed apps and time passing.
  */
 public class Device {
     static final String APP = "com.garberex.app";
@@ -72,6 +79,7 @@ public class Device {
     Device() throws IOException {
         requests.clear();
         rows.clear();
+        Retriever.pictures.clear();
         music = Files.createTempDirectory("music").toFile();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         newService();
@@ -129,7 +137,7 @@ public class Device {
         return created ? service.get() : null;
     }
 
-    /** A music file on the device: a small file, its MediaStore row and its duration. */
+    /** A music file on the device: a small file, its MediaStore row, its duration and its "art" colour. */
     String media(Map<String, Object> row) throws IOException {
         File file = new File(music, (String) row.get("_data"));
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -139,7 +147,21 @@ public class Device {
         rows.add(row);
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(row.get("duration")));
+        if (row.get("art") != null) {
+            BufferedImage art = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+            art.setRGB(0, 0, Integer.decode((String) row.get("art")));
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(art, "png", png);
+            Retriever.pictures.put(file.getPath(), png.toByteArray());
+        }
         return file.getPath();
+    }
+
+    /** The intent of an audio file shared ("send") or opened ("view") with the app. */
+    static Intent shared(String how, String path) {
+        Uri uri = Uri.fromFile(new File(path));
+        return how.equals("send") ? new Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, uri)
+                : new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/mpeg");
     }
 
     /** A MediaStore music row for a file in the music folder. */
@@ -150,36 +172,74 @@ public class Device {
         return row;
     }
 
+    /** A track as Dart sends it. */
+    static HashMap<String, Object> track(int id, String uri) {
+        HashMap<String, Object> track = new HashMap<>(Map.of("id", id, "album", "Al", "albumId", 7, "artist", "A",
+                "uri", uri, "duration", 3, "title", "T" + id, "genre", "G", "count", 0, "isFav", 0));
+        track.putAll(Map.of("timestamp", 0, "trackNumber", 5, "cdNumber", 1, "year", 2001));
+        return track;
+    }
+
     /** A play request as Dart sends it, for the track files given. */
     static HashMap<String, Object> queue(int index, int repeatMode, String... uris) {
         ArrayList<Object> tracks = new ArrayList<>();
-        for (String uri : uris) {
-            HashMap<String, Object> track = new HashMap<>(Map.of("id", tracks.size(), "album", "Al", "albumId", 7,
-                    "artist", "A", "uri", uri, "duration", 3, "title", "T" + tracks.size(), "genre", "G", "count", 0,
-                    "isFav", 0));
-            track.putAll(Map.of("timestamp", 0, "trackNumber", 5, "cdNumber", 1, "year", 2001));
-            tracks.add(track);
-        }
+        for (String uri : uris) tracks.add(track(tracks.size(), uri));
         return new HashMap<>(Map.of("index", index, "repeatMode", repeatMode, "tracks", tracks));
     }
 
-    /** The user answers the last permission dialog. */
+    /** The user answers the last permission dialog; after a denial its rationale shows. */
     void answerPermission(String permission, boolean grant) {
         if (grant) shadowOf(app).grantPermissions(permission);
         else shadowOf(app).denyPermissions(permission);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !grant);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             int[] results = new int[request.requestedPermissions.length];
             for (int i = 0; i < results.length; i++) {
                 results[i] = app.checkSelfPermission(request.requestedPermissions[i]);
             }
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                    Activity.RESULT_OK, new Intent()
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         }
         settle();
     }
 
+    /** An app that handles this intent action is installed. */
+    void install(String action) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = action;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
+    }
+
     Notification notification() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
+    /** The posted notification as a user sees it: title / text [buttons]. */
+    String shown() {
+        Notification n = notification();
+        if (n == null) return "none";
+        String buttons = "";
+        for (Notification.Action action : n.actions) buttons += " " + action.title;
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                + " [" + buttons.trim() + "]";
+    }
+
+    /** The activities started since the last look, a chooser with what it offers. */
+    List<String> started() {
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            Intent offered = i.getParcelableExtra(Intent.EXTRA_INTENT);
+            started.add(0, describe(i) + (offered == null ? "" : " offering " + describe(offered)));
+        }
+        return started;
+    }
+
+    static String describe(Intent intent) {
+        return intent.getAction() + (intent.getData() == null ? "" : " " + Uri.decode(intent.getDataString()));
     }
 
     /** The user taps a button of the posted notification. */
@@ -206,7 +266,7 @@ public class Device {
     }
 
     void resume() {
-        activityController.restart().start().resume();
+        activityController.restart().resume();
         settle();
     }
 
@@ -251,12 +311,17 @@ public class Device {
                     break;
                 case "bind":
                     if (!created) create();
-                    connections.add((ServiceConnection) request[1]);
+                    ServiceConnection connection = (ServiceConnection) request[1];
+                    if (connections.add(connection)) {
+                        connection.onServiceConnected(new ComponentName(app, AppPlayer.class), service.get().onBind(null));
+                    }
                     break;
                 case "unbind":
                     connections.remove((ServiceConnection) request[1]);
                     if (!started) destroyService();
                     break;
+                case "stopSelf":
+                    if (request[1] != player()) break; // an instance already destroyed
                 default:
                     started = false;
                     if (connections.isEmpty()) destroyService();
@@ -278,11 +343,8 @@ public class Device {
         newService();
     }
 
-    // The next instance's binder is what a bind hands to the activity.
     private void newService() {
         service = Robolectric.buildService(AppPlayer.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AppPlayer.class), service.get().onBind(null));
     }
 
     static Intent parcelled(Intent intent) {
@@ -343,24 +405,45 @@ public class Device {
         @Override
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
             requests.add(new Object[]{"bind", connection});
-            return super.bindService(intent, connection, flags);
+            return true;
         }
 
         @Implementation
         @Override
         protected void unbindService(ServiceConnection connection) {
             requests.add(new Object[]{"unbind", connection});
-            super.unbindService(connection);
         }
     }
 
     @Implements(Service.class)
     public static class SystemService extends ShadowService {
+        @RealObject
+        Service real;
+
         @Implementation
         @Override
         protected void stopSelf() {
-            requests.add(new Object[]{"stop", null});
+            requests.add(new Object[]{"stopSelf", real});
             super.stopSelf();
+        }
+    }
+
+    /** The embedded pictures of music files, by path: Robolectric's retriever answers none. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Retriever extends ShadowMediaMetadataRetriever {
+        static final Map<String, byte[]> pictures = new HashMap<>();
+        String path;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            this.path = path;
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        protected byte[] getEmbeddedPicture() {
+            return pictures.get(path);
         }
     }
 

@@ -2,7 +2,6 @@ package com.garberex.eightoeightexample;
 
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.Uri;
 
 import org.json.JSONTokener;
 import org.junit.Test;
@@ -15,16 +14,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The start: launches MainActivity under Robolectric and plays the Dart side from a session file
- * (-Dsession=FILE, by default src/test/resources/session.txt), printing each step and what Java
- * sent to Dart. $MUSIC in a line is the folder that holds the device's music files.
- */
+/** The start (README): plays the Dart side of a session file against MainActivity, printing what the user sees. */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
     static final Map<String, Integer> FOCUS = Map.of("gain", AudioManager.AUDIOFOCUS_GAIN,
             "loss", AudioManager.AUDIOFOCUS_LOSS, "transient", AudioManager.AUDIOFOCUS_LOSS_TRANSIENT,
             "duck", AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+    /** The notification last printed. */
+    static String shown = "none";
 
     @Test
     public void run() throws Exception {
@@ -38,10 +35,7 @@ public class Launch {
             String[] words = line.split(" ", 4);
             System.out.println("> " + line);
             if (words[0].equals("launch")) {
-                Uri uri = Uri.fromFile(new File(words[2]));
-                launchIntent = words[1].equals("send")
-                        ? new Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, uri)
-                        : new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/mpeg");
+                launchIntent = Device.shared(words[1], words[2]);
                 continue;
             }
             if (words[0].equals("media")) {
@@ -65,7 +59,8 @@ public class Launch {
                     device.answerPermission(words[1], words[0].equals("grant"));
                     break;
                 case "tap":
-                    device.tap(words[1]);
+                    if (device.notification() == null) System.out.println("  no notification to tap");
+                    else device.tap(words[1]);
                     break;
                 case "broadcast":
                     Intent intent = new Intent(words[1]);
@@ -85,6 +80,12 @@ public class Launch {
                     break;
                 case "resume":
                     device.resume();
+                    break;
+                case "destroy":
+                    device.destroy();
+                    break;
+                case "install":
+                    device.install(words[1]);
                     break;
                 default:
                     System.out.println("  unknown step");
@@ -114,9 +115,13 @@ public class Launch {
         }
         if (answer != null) System.out.println("  " + answer);
         AppPlayer player = device.player();
-        if (player != null && answer == null) {
-            System.out.println("  player: " + player.state + (player.player == null ? ""
-                    : " at " + player.player.j() + "/" + player.player.p() + " ms"));
+        if (answer == null) {
+            if (player != null) {
+                System.out.println("  player: " + player.state + (player.player == null ? ""
+                        : " at " + player.player.j() + "/" + player.player.p() + " ms, volume " + player.player.volume()));
+            }
+            if (!device.shown().equals(shown)) System.out.println("  notification: " + (shown = device.shown()));
+            for (String started : device.started()) System.out.println("  started: " + started);
         }
         sent.clear();
     }

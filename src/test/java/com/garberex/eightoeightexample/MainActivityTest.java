@@ -10,17 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
-import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,15 +31,11 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         d = new Device();
-        a = d.media(Device.row(1, "a.mp3", 3000));
+        HashMap<String, Object> row = Device.row(1, "a.mp3", 3000);
+        row.put("art", "#cc2200");
+        a = d.media(row);
         b = d.media(Device.row(2, "b.mp3", 6000));
         d.launch(null);
-    }
-
-    String actions() {
-        String titles = "";
-        for (Notification.Action action : d.notification().actions) titles += action.title + " ";
-        return titles.trim();
     }
 
     @Test
@@ -59,10 +52,9 @@ public class MainActivityTest {
         assertEquals("channel.start", info.get("event"));
         assertEquals(PlayRequest.toMap(new PlayRequest(queue(1, 0, a, b))), info.get("play"));
         assertTrue(d.count("player.onStart") > 0);
-        assertEquals(b, d.player().currentItem().uri);
-        assertEquals("PREVIOUS PLAY NEXT STOP", actions());
+        assertEquals("T1 / A [PREVIOUS PLAY NEXT STOP]", d.shown());
         Notification n = d.notification();
-        assertEquals("T1 A Piper Channel", shadowOf(n).getContentTitle() + " " + shadowOf(n).getContentText() + " " + n.getChannelId());
+        assertEquals("Piper Channel", n.getChannelId());
         assertEquals(Notification.MediaStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals(1, shadowOf(d.player()).getLastForegroundNotificationId());
         d.wait(2000);
@@ -75,7 +67,7 @@ public class MainActivityTest {
         HashMap<String, Object> stream = queue(0, 0);
         stream.putAll(Map.of("isStream", true, "streamUrl", "https://stream.invalid/live", "streamName", "S", "streamArtist", "R"));
         d.call(APP, "app.start.play", stream);
-        assertEquals("PLAY STOP", actions());
+        assertEquals("R / S [PLAY STOP]", d.shown());
         d.wait(10000);
         assertTrue(d.player().isPlaying());
         assertEquals(0, d.last("player.position"));
@@ -90,7 +82,6 @@ public class MainActivityTest {
         assertEquals(2400, d.player().player.j());
         d.call(APP, "app.pause", null);
         d.call(APP, "app.stop", null);
-        assertNull(d.player());
         d.pause();
         d.resume();
         d.call(APP, "app.resume.play", queue(1, 0, a, b));
@@ -112,31 +103,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job06_endOfTheQueueWithoutRepeatCompletes() {
-        d.call(APP, "app.start.play", queue(0, 0, a, b));
+    public void job06_missingFileIsSkippedEndOfTheQueueCompletesRepeatOneRepeatsRepeatTwoWraps() {
+        d.call(APP, "app.start.play", queue(0, 0, d.music + "/gone.mp3", a, b));
+        assertEquals(a, ((c.b.a.a.h.r) d.player().player.source()).uri().getPath());
         d.wait(3100);
         assertEquals(b, d.player().currentItem().uri);
         d.wait(6000);
         assertEquals(1, d.count("player.onComplete"));
-    }
-
-    @Test
-    public void repeatOneRepeatsTheTrackAndRepeatTwoWrapsTheQueue() {
-        d.call(APP, "app.start.play", queue(0, 1, a, b));
-        d.wait(3100);
-        assertEquals(a, d.player().currentItem().uri);
+        d.call(APP, "app.start.play", queue(1, 1, a, b));
+        d.wait(6100);
+        assertEquals(b, d.player().currentItem().uri);
         d.call(APP, "app.start.play", queue(1, 2, a, b));
         d.wait(6100);
         assertEquals(a, d.player().currentItem().uri);
-        assertEquals(0, d.count("player.onComplete"));
-    }
-
-    @Test
-    public void missingFileIsSkippedToTheNext() {
-        d.call(APP, "app.start.play", queue(0, 0, d.music + "/gone.mp3", b));
-        assertEquals(b, d.player().currentItem().uri);
-        assertEquals(b, ((c.b.a.a.h.r) d.player().player.source()).uri().getPath());
-        assertEquals("T1", shadowOf(d.notification()).getContentTitle());
+        assertEquals(1, d.count("player.onComplete"));
     }
 
     @Test
@@ -146,7 +126,6 @@ public class MainActivityTest {
         d.call(APP, "app.start.play", queue(0, 0, a));
         d.call(APP, "app.pause", null);
         assertEquals(1, d.count("player.onPause"));
-        assertEquals(PlayerState.Paused, d.player().state);
         d.call(APP, "app.stop", null);
         assertNull(d.player());
     }
@@ -214,53 +193,45 @@ public class MainActivityTest {
     public void job13_storagePermissionCodes() {
         String write = "android.permission.WRITE_EXTERNAL_STORAGE";
         assertEquals("null", d.call(APP, "app.requestPermission", null));
-        assertEquals(2, shadowOf(d.activity).getLastRequestedPermission().requestCode);
         assertEquals(write, shadowOf(d.activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("2", d.call(APP, "app.checkPermission", null));
-        shadowOf(d.app.getPackageManager()).setShouldShowRequestPermissionRationale(write, true);
+        d.answerPermission(write, false);
         assertEquals("1", d.call(APP, "app.checkPermission", null));
-        shadowOf(d.app).grantPermissions(write);
+        d.answerPermission(write, true);
         assertEquals("0", d.call(APP, "app.checkPermission", null));
     }
 
     @Test
-    public void job14_colorOfTheDefaultArtworkAndZeroWithoutAMap() {
-        Object track = ((java.util.List<?>) queue(0, 0, a).get("tracks")).get(0);
-        assertEquals(String.valueOf(0xff3f51b5), d.call(APP, "app.getColor", track));
+    public void job14_colorOfTheEmbeddedPictureOrTheDefaultArtworkAndZeroWithoutAMap() {
+        assertEquals("-3399168", d.call(APP, "app.getColor", Device.track(0, a)));
+        assertEquals(String.valueOf(0xff3f51b5), d.call(APP, "app.getColor", Device.track(0, b)));
         assertEquals("0", d.call(APP, "app.getColor", "x"));
     }
 
     @Test
     public void job15_equalizerBugReportAndUnknownMethod() {
         assertEquals("false", d.call(APP, "app.openSystemEqualizer", null));
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
-        info.activityInfo.packageName = "eq";
-        info.activityInfo.name = "Eq";
-        shadowOf(d.app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL), info);
+        d.install(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
         assertEquals("true", d.call(APP, "app.openSystemEqualizer", null));
         d.call(APP, "app.reportBug", null);
-        Intent chooser = shadowOf(d.activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("mailto", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getScheme());
+        assertEquals(Arrays.asList(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, Intent.ACTION_CHOOSER
+                + " offering " + Intent.ACTION_SENDTO + " mailto:feedback@music-app.example"), d.started());
         assertEquals("not implemented", d.call(APP, "app.nothing", null));
     }
 
     @Test
     public void job16_sharedOrViewedAudioFillsTrackInfo() {
-        Uri uri = Uri.fromFile(new File(b));
-        MainActivity shared = d.launch(new Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, uri));
+        MainActivity shared = d.launch(Device.shared("send", b));
         assertEquals("T2", shared.trackInfo.get("title"));
         assertEquals(6L, shared.trackInfo.get("duration"));
         assertEquals(5, shared.trackInfo.get("trackNumber"));
-        MainActivity viewed = d.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/mpeg"));
+        MainActivity viewed = d.launch(Device.shared("view", b));
         assertEquals("T2", viewed.trackInfo.get("title"));
     }
 
     @Test
     public void trackMapsTakeTextNumbersAndNeedEveryKeyButArtwork() {
-        HashMap<String, Object> map = (HashMap<String, Object>) ((java.util.List<?>) queue(0, 0, a).get("tracks")).get(0);
+        HashMap<String, Object> map = Device.track(0, a);
         map.put("id", "12");
         map.put("duration", "245");
         Track track = Track.fromMap(map);

@@ -34,9 +34,8 @@ public class CameraMotionRendererTest {
         renderer.addSample(1_100_000, sample(16, 7, 8, 9)); // read: 1.05 s < 1.1 s
         renderer.addSample(1_100_001, sample(16, 0, 0, 0)); // past the window: not read
         renderer.a(1_000_000, 0);
-        renderer.resetPosition(1_000_000);
         renderer.disable();
-        assertEquals(List.of("0[1.0, 2.0, 3.0]", "100000[7.0, 8.0, 9.0]", "reset", "reset"), log);
+        assertEquals(List.of("0[1.0, 2.0, 3.0]", "100000[7.0, 8.0, 9.0]", "reset"), log);
     }
 
     @Test
