@@ -49,6 +49,7 @@ public class AudioTracksPlugin implements o.MethodCallHandler, q.RequestPermissi
         switch (call.a) {
             case "app.getTracks":
                 loadTracks();
+                result.a(null);
                 break;
             case "app.permissionState":
                 // A missing argument counts as true, so a bare "app.permissionState" call also
@@ -61,6 +62,7 @@ public class AudioTracksPlugin implements o.MethodCallHandler, q.RequestPermissi
                 break;
             case "app.requestPermission":
                 requestStoragePermission();
+                result.a(null);
                 break;
             default:
                 result.a();
@@ -238,8 +240,8 @@ public class AudioTracksPlugin implements o.MethodCallHandler, q.RequestPermissi
         if (query != null && query.moveToFirst()) {
             int pathIndex = query.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
             albumArt = query.getString(pathIndex);
-            query.close();
         }
+        if (query != null) query.close();
         return albumArt;
     }
 
