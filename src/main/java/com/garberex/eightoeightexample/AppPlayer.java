@@ -144,12 +144,12 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // The RECEIVER_NOT_EXPORTED constant exists from API 33. Earlier versions use the
-        // two-argument overload.
+        // The RECEIVER_NOT_EXPORTED constant exists from API 33. Earlier versions let in only
+        // senders that hold the app's signature permission.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".RECEIVER_NOT_EXPORTED", null);
         }
     }
 
@@ -173,6 +173,8 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
     private boolean playerListenerAdded = false;
     private boolean pausedByFocusLoss = false;
     private boolean ducked = false;
+    /** Items in a row that could not be played: advanceQueue does not repeat them. */
+    private int skipped = 0;
 
     int sessionId = 1;
 
@@ -253,10 +255,10 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
                     pause();
                 break;
             case "com.garberex.eightoeightexample.action_next":
-                if (!queue.isStream) skipNext();
+                if (queue != null && !queue.isStream) skipNext();
                 break;
             case "com.garberex.eightoeightexample.action_previous":
-                if (!queue.isStream) skipPrevious();
+                if (queue != null && !queue.isStream) skipPrevious();
                 break;
             case "com.garberex.eightoeightexample.start_info":
                 restoreStartInfo();
@@ -319,20 +321,21 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
             broadcastEvent("channel.start");
             return;
         }
-        //REPEAT CURRENT ITEM IF ON
-        else if (queue.repeatMode == 1) {
+        //REPEAT CURRENT ITEM IF ON, UNLESS IT COULD NOT BE PLAYED
+        else if (queue.repeatMode == 1 && skipped == 0) {
             playItem(queue.track);
             broadcastEvent("channel.next");
             return;
         }
         //End of queue
         else if (queue.index + 1 >= queue.tracks.size()) {
-            //RESET TO BEGINNING OF QUEUE IF REPEAT IS ON
-            if (queue.repeatMode == 2) {
+            //RESET TO BEGINNING OF QUEUE IF REPEAT IS ON, UNLESS NO ITEM OF IT COULD BE PLAYED
+            if (queue.repeatMode == 2 && skipped < queue.tracks.size()) {
                 setQueueIndex(0);
                 playItem(queue.track);
                 broadcastEvent("channel.next");
             } else {
+                skipped = 0;
                 state = PlayerState.Paused;
                 refreshNotification();
                 broadcastEnded();
@@ -367,6 +370,7 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
     private void playItem(Track item) {
         //PASS TO ADVANCE QUEUE IF ITEM IS NULL
         if (item.uri == null) {
+            skipped++;
             advanceQueue();
             return;
         }
@@ -382,9 +386,11 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
         try {
             dataSource.a(dataSpec);
         } catch (w.FileDataSourceException e) {
+            skipped++;
             advanceQueue();
             return;
         }
+        skipped = 0;
         // The factory returns the one DataSource already opened above.
         l.Factory factory = (() -> dataSource);
         r audioSource = new r(dataSource.b(), factory,
@@ -879,6 +885,7 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
                 // Any failure reading the file falls through to the default artwork.
                 mmr.setDataSource(songPath);
                 artwork = mmr.getEmbeddedPicture();
+                mmr.release();
 
             } catch (Exception ignored) {
 

@@ -189,11 +189,13 @@ public class MainActivity extends a_2 {
                     // accept an Integer.
                     activity.timerMillis = (long) (((double) call.b * 60.0) * 1000);
                     activity.startTimer();
+                    result.a(null);
                 }else{
                     result.a("NO_ARGS_SPECIFIED","No time was specified",null);
                 }
             } else if (call.a.contentEquals("app.stopTimer")){
                 activity.cancelTimer();
+                result.a(null);
             } else if (call.a.contentEquals("app.timerRunning")){
                 result.a(activity.timerRunning);
             } else if (call.a.contentEquals("app.timerPosition")){
@@ -223,12 +225,14 @@ public class MainActivity extends a_2 {
                 args = (HashMap<String, Object>) call.b;
                 play = new PlayRequest(args);
                 activity.startPlayback(play,false);
+                result.a(null);
             } else if (call.a.contentEquals("app.resume.play")){
                 HashMap<String, Object> args;
                 PlayRequest play;
                 args = (HashMap<String, Object>) call.b;
                 play = new PlayRequest(args);
                 activity.startPlayback(play,true);
+                result.a(null);
             }else if (call.a.contentEquals("app.update.play")){
                 HashMap<String, Object> args;
                 args = (HashMap<String, Object>) call.b;
@@ -238,8 +242,10 @@ public class MainActivity extends a_2 {
                 HashMap<String, Object> play = (HashMap<String, Object>) args.get("params");
                 PlayRequest play_ = new PlayRequest(play);
                 activity.updatePlay(play_, event);
+                result.a(null);
             } else if (call.a.contentEquals("app.index")) {
                 activity.sendIndexRequest();
+                result.a(null);
             } else {
                 result.a();
             }
@@ -283,11 +289,11 @@ public class MainActivity extends a_2 {
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // From Android 13 the flag overload is used, and RECEIVER_NOT_EXPORTED keeps broadcasts
-        // from other apps out of these receivers.
+        // from other apps out of these receivers; before it, the app's signature permission does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".RECEIVER_NOT_EXPORTED", null);
         }
     }
 
@@ -429,6 +435,7 @@ public class MainActivity extends a_2 {
                 // it.
                 mediaMetadataRetriever.setDataSource(track.uri);
                 byte[] artBytes = mediaMetadataRetriever.getEmbeddedPicture();
+                mediaMetadataRetriever.release();
                 if (artBytes != null) {
                     artwork = BitmapFactory.decodeByteArray(artBytes, 0, artBytes.length);
                 }
@@ -510,12 +517,13 @@ public class MainActivity extends a_2 {
     @Override
     protected void onDestroy() {
         // A stopped player has its service stopped. A player that is still playing is left running
-        // and playerState is set to 0.
+        // and unbound, and playerState is set to 0.
         if (player != null) {
             if (!player.isPlaying()) {
                 stopPlayback();
                 playerState = 1;
             }else{
+                unbindPlayer();
                 playerState = 0;
             }
         }

@@ -5,16 +5,19 @@ import android.util.Log;
 import c.b.a.a.O;
 import c.b.a.a.P;
 import c.b.a.a.Q;
+import c.b.a.a.aa;
 import c.b.a.a.ca;
 import c.b.a.a.h.I;
 import c.b.a.a.w;
 
 /**
  * Besides logging, drives the queue: an ended state with playWhenReady advances the queue, and a
- * ready state starts playback.
+ * player's first ready state starts playback.
  */
 class PlayerEventListener implements P.EventListener {
     final AppPlayer player;
+    /** The last player whose ready state started playback. */
+    private aa readyPlayer;
 
     PlayerEventListener(AppPlayer player) {
         this.player = player;
@@ -61,9 +64,13 @@ class PlayerEventListener implements P.EventListener {
 
                 Log.i("Sqflite", "ExoPlayer ready! pos: " + player.player.j()
                         + " max: " + player.player.p());
-                // Runs on every report of state 3, not only the first; the notification is
-                // refreshed only when playWhenReady is set.
-                player.play();
+                // Starts playback on a player's first report of state 3 only, so a later one (as
+                // after a pause) leaves it as it is; the notification is refreshed only when
+                // playWhenReady is set.
+                if (readyPlayer != player.player) {
+                    readyPlayer = player.player;
+                    player.play();
+                }
                 if (playWhenReady){
                     player.refreshNotification();
                 }

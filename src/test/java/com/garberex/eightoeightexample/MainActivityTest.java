@@ -104,13 +104,13 @@ public class MainActivityTest {
 
     @Test
     public void job06_missingFileIsSkippedEndOfTheQueueCompletesRepeatOneRepeatsRepeatTwoWraps() {
-        d.call(APP, "app.start.play", queue(0, 0, d.music + "/gone.mp3", a, b));
+        d.call(APP, "app.start.play", queue(0, 0, "/gone.mp3", a, b));
         assertEquals(a, ((c.b.a.a.h.r) d.player().player.source()).uri().getPath());
         d.wait(3100);
         assertEquals(b, d.player().currentItem().uri);
         d.wait(6000);
         assertEquals(1, d.count("player.onComplete"));
-        d.call(APP, "app.start.play", queue(1, 1, a, b));
+        d.call(APP, "app.start.play", queue(0, 1, "/gone.mp3", b));
         d.wait(6100);
         assertEquals(b, d.player().currentItem().uri);
         d.call(APP, "app.start.play", queue(1, 2, a, b));
