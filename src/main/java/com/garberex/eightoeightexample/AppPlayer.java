@@ -21,7 +21,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import androidx.media.a.a_2;
+import androidx.media.app.NotificationCompat;
 
 import c.b.a.a.P;
 import c.b.a.a.aa;
@@ -722,31 +722,31 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
 
         // Below Lollipop, no notification is posted and the service never enters the foreground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            androidx.core.app.e_2.Builder builder = new androidx.core.app.e_2.Builder(this, "Piper Channel");
-            builder.a(pendingIntent);
-            builder.a(R.drawable.notification_icon);
-            builder.b(title);
-            builder.c(artist);
-            builder.a(loadArtwork(track.uri, false));
-            builder.a(true);
-            builder.b(actionIntent(4));
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "Piper Channel");
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(R.drawable.notification_icon);
+            builder.setContentTitle(title);
+            builder.setContentText(artist);
+            builder.setLargeIcon(loadArtwork(track.uri, false));
+            builder.setOngoing(true);
+            builder.setDeleteIntent(actionIntent(4));
             //ADD COMPONENTS
-            a_2.MediaStyle mediaStyle = new a_2.MediaStyle();
+            NotificationCompat.MediaStyle mediaStyle = new NotificationCompat.MediaStyle();
             // Compact view indices follow the order actions are added: previous, play/pause, next.
-            mediaStyle.a(0, 1, 2);
-            mediaStyle.a(true);
-            mediaStyle.a(actionIntent(4));
-            builder.a(mediaStyle);
+            mediaStyle.setShowActionsInCompactView(0, 1, 2);
+            mediaStyle.setShowCancelButton(true);
+            mediaStyle.setCancelButtonIntent(actionIntent(4));
+            builder.setStyle(mediaStyle);
 
 
 
-            builder.a(R.drawable.icon_previous, "PREVIOUS", actionIntent(3));
-            builder.a(playPauseIcon(), "PLAY", actionIntent(1));
-            builder.a(R.drawable.icon_next, "NEXT", actionIntent(2));
-            builder.a(R.drawable.icon_stop, "STOP", actionIntent(4));
+            builder.addAction(R.drawable.icon_previous, "PREVIOUS", actionIntent(3));
+            builder.addAction(playPauseIcon(), "PLAY", actionIntent(1));
+            builder.addAction(R.drawable.icon_next, "NEXT", actionIntent(2));
+            builder.addAction(R.drawable.icon_stop, "STOP", actionIntent(4));
 
 
-            notification = builder.b();
+            notification = builder.build();
 
             String ns = Context.NOTIFICATION_SERVICE;
             NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(ns);
@@ -772,27 +772,27 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            androidx.core.app.e_2.Builder builder = new androidx.core.app.e_2.Builder(this, "Piper Channel");
-            builder.a(pendingIntent);
-            builder.a(R.drawable.notification_icon);
-            builder.b(streamArtist);
-            builder.c(streamName);
-            builder.a(loadArtwork(streamUrl,  true));
-            builder.a(true);
-            builder.b(actionIntent(4));
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "Piper Channel");
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(R.drawable.notification_icon);
+            builder.setContentTitle(streamArtist);
+            builder.setContentText(streamName);
+            builder.setLargeIcon(loadArtwork(streamUrl,  true));
+            builder.setOngoing(true);
+            builder.setDeleteIntent(actionIntent(4));
 
             //ADD COMPONENTS
-            a_2.MediaStyle mediaStyle = new a_2.MediaStyle();
+            NotificationCompat.MediaStyle mediaStyle = new NotificationCompat.MediaStyle();
             // The stream notification adds play/pause first, so index 0 is that action.
-            mediaStyle.a(0);
-            mediaStyle.a(true);
-            mediaStyle.a(actionIntent(4));
-            builder.a(mediaStyle);
+            mediaStyle.setShowActionsInCompactView(0);
+            mediaStyle.setShowCancelButton(true);
+            mediaStyle.setCancelButtonIntent(actionIntent(4));
+            builder.setStyle(mediaStyle);
 
-            builder.a(playPauseIcon(), "PLAY", actionIntent(1));
-            builder.a(R.drawable.icon_stop, "STOP", actionIntent(4));
+            builder.addAction(playPauseIcon(), "PLAY", actionIntent(1));
+            builder.addAction(R.drawable.icon_stop, "STOP", actionIntent(4));
 
-            notification = builder.b();
+            notification = builder.build();
 
             String ns = Context.NOTIFICATION_SERVICE;
             NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(ns);
