@@ -64,7 +64,7 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
 
     //TRACK DATA
     int mediaMax;
-    int duration;
+    int progress;
 
     //STATES
     PlayerState state = PlayerState.Stopped;
@@ -99,9 +99,9 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
     }
 
     @Override
-    public int onStartCommand(Intent intent, int j, int i) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         handleIntent(intent);
-        super.onStartCommand(intent, j, i);
+        super.onStartCommand(intent, flags, startId);
         // After a kill, the system may restart the service with a null intent, and handleIntent
         // ignores that.
         return START_STICKY;
@@ -165,7 +165,7 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
     }
 
     //BROADCAST RECEIVER
-    private BroadcastReceiver headsetReceiver = new PlayerStateReceiver(this);
+    private BroadcastReceiver headsetReceiver = new HeadsetReceiver(this);
     private BroadcastReceiver seekBarReceiver = new SeekReceiver(this);
     private BroadcastReceiver requestReceiver = new RequestReceiver(this);
     private boolean seekReceiverRegistered = false;
@@ -176,11 +176,11 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
     /** Items in a row that could not be played: advanceQueue does not repeat them. */
     private int skipped = 0;
 
-    int sessionId = 1;
+    int headsetState = 1;
 
     @Override
-    public void onAudioFocusChange(int i) {
-        switch (i) {
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (ducked && player != null) {
                     player.a(1.0f);
@@ -288,10 +288,10 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
         }
         createChannel();
         queue = request;
-        // A resume start reuses the duration field, which updateProgress and restoreStartInfo
+        // A resume start begins at the progress field, which updateProgress and restoreStartInfo
         // fill. Zero means the track starts from the beginning.
-        if (resumePlaying && duration != 0) {
-            resumePosition = duration;
+        if (resumePlaying && progress != 0) {
+            resumePosition = progress;
         } else {
             resumePosition = 0;
         }
@@ -657,19 +657,19 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
 
     final void updateProgress() {
         if (state == PlayerState.Playing && !queue.isStream) {
-            duration = (int) player.j();
+            progress = (int) player.j();
             mediaMax = (int) player.p();
-            // The duration field holds the player.j() value and is sent as position, while
+            // The progress field holds the player.j() value and is sent as position, while
             // mediaMax is sent as duration. The zero check in broadcastProgress therefore looks at
             // mediaMax.
-            broadcastProgress(duration, mediaMax);
+            broadcastProgress(progress, mediaMax);
         } else if (queue.isStream) {
             mediaMax = 0;
-            duration = 0;
-            broadcastProgress(duration, mediaMax);
+            progress = 0;
+            broadcastProgress(progress, mediaMax);
         } else {
             mediaMax = 0;
-            duration = 0;
+            progress = 0;
         }
     }
 
@@ -919,9 +919,8 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
             return;
         }
         int savedPosition = queue.index;
-        // Each key is named after the field it stores, so "duration" holds the duration field, not
-        // the track length.
-        int savedProgress = duration;
+        // The key "duration" holds the progress field (the position), not the track length.
+        int savedProgress = progress;
         int savedDuration = mediaMax;
 
         SharedPreferences startInfo = getApplicationContext().getSharedPreferences(
@@ -940,7 +939,7 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
         int position;
         boolean playingCurrently = isPlaying();
         if (playingCurrently) {
-            progress = this.duration;
+            progress = this.progress;
             duration = this.mediaMax;
             if (!queue.isStream) {
                 position = queue.index;
@@ -971,9 +970,9 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
             mediaIntent.putExtra("status", 99);
             sendBroadcast(this.mediaIntent);
         }
-        // Writing the restored value back to the duration field lets a later start with "resume"
+        // Writing the restored value back to the progress field lets a later start with "resume"
         // use it as resumePosition.
-        this.duration = progress;
+        this.progress = progress;
     }
 
     /**

@@ -239,9 +239,9 @@ public class MainActivity extends a_2 {
                 // Expects a map with "event" (a String) and "params" (a map describing a
                 // PlayRequest).
                 String event = (String) args.get("event");
-                HashMap<String, Object> play = (HashMap<String, Object>) args.get("params");
-                PlayRequest play_ = new PlayRequest(play);
-                activity.updatePlay(play_, event);
+                HashMap<String, Object> params = (HashMap<String, Object>) args.get("params");
+                PlayRequest play = new PlayRequest(params);
+                activity.updatePlay(play, event);
                 result.a(null);
             } else if (call.a.contentEquals("app.index")) {
                 activity.sendIndexRequest();
@@ -384,12 +384,12 @@ public class MainActivity extends a_2 {
         registerReceivers();
     }
 
-    void updatePlay(PlayRequest play_, String event){
+    void updatePlay(PlayRequest play, String event){
         // With no connected player, the request is echoed back to Dart as a refresh.
         if (player != null){
-            player.onQueueEvent(play_, event);
+            player.onQueueEvent(play, event);
         }else{
-            sendPlay(play_,"channel.refresh");
+            sendPlay(play,"channel.refresh");
         }
     }
 

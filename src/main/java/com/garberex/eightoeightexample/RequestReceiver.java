@@ -15,8 +15,8 @@ class RequestReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Only request 1 is handled; a missing extra reads as 0 and is ignored.
-        int index = intent.getIntExtra("request", 0);
-        if (index == 1){
+        int request = intent.getIntExtra("request", 0);
+        if (request == 1){
             player.restoreStartInfo();
         }
     }
