@@ -76,7 +76,7 @@ public class AudioTracksPlugin implements o.MethodCallHandler, q.RequestPermissi
     }
 
     private void checkPermissionState(o.Result result, boolean shouldGetTracks) {
-        int permissionState = checkPermission((Context) activity,"android.permission.READ_EXTERNAL_STORAGE");
+        int permissionState = checkPermission(activity,"android.permission.READ_EXTERNAL_STORAGE");
         // State codes: 0 granted, 1 denied with a rationale to show, 2 denied with no rationale
         // (never asked, permanently refused, or below API 23).
         if (permissionState != PackageManager.PERMISSION_GRANTED) {
@@ -106,14 +106,14 @@ public class AudioTracksPlugin implements o.MethodCallHandler, q.RequestPermissi
     private boolean shouldShowPermissionRationale(Activity activity, String permission) {
         // Runtime permission prompts exist only from API 23; below that there is never a rationale
         // to show.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return activity.shouldShowRequestPermissionRationale(permission);
         }
         return false;
     }
 
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 2 must match the case in the permission-result handler below. Below API
             // 23 no request is made.
             activity.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2);

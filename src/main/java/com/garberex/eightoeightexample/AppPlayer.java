@@ -137,7 +137,7 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
         if (audioManager != null) {
             res = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         } else {
-            res = 0;
+            res = AudioManager.AUDIOFOCUS_REQUEST_FAILED;
         }
         // A missing AudioManager counts as a denied request.
         return res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
@@ -146,7 +146,7 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // The RECEIVER_NOT_EXPORTED constant exists from API 33. Earlier versions let in only
         // senders that hold the app's signature permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter, getPackageName() + ".RECEIVER_NOT_EXPORTED", null);
@@ -421,8 +421,7 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
     private u buildMediaSource(Uri uri) {
         s defaultFactory = new s(this, H.a(this, "Myoozik"));
         z.Factory mediaFactory = new z.Factory(defaultFactory);
-        u mediaSource = mediaFactory.a(uri);
-        return mediaSource;
+        return mediaFactory.a(uri);
     }
 
     /**
@@ -692,10 +691,7 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel
             NotificationManager mNotificationManager = getSystemService(NotificationManager.class);
-            Context context = getApplicationContext();
             CharSequence name = "Myoozik";
-
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The id "Piper Channel" must match the one passed to both notification builders.
             NotificationChannel mChannel = new NotificationChannel("Piper Channel", name, NotificationManager.IMPORTANCE_LOW);
             mChannel.enableVibration(false);
@@ -748,8 +744,7 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
 
             notification = builder.build();
 
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(ns);
+            NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // Track and stream notifications share id 1, so one replaces the other, and
             // startForeground uses the same id.
             mNotificationManager.notify(1, notification);
@@ -794,8 +789,7 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
 
             notification = builder.build();
 
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(ns);
+            NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify(1, notification);
             if (creatingService) {
                 //START FOREGROUND ONLY IF THE SERVICE ISN'T ALREADY CREATED
@@ -877,7 +871,6 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
             if (songPath.equals("")) return null;
         }
         byte[] artwork = null;
-        Bitmap bm;
         // Streams always get the default artwork.
         if (!isStream) {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
@@ -892,13 +885,11 @@ public class AppPlayer extends Service implements AudioManager.OnAudioFocusChang
             }
 
             if (artwork != null) {
-                bm = BitmapFactory.decodeByteArray(artwork, 0, artwork.length);
-                return bm;
+                return BitmapFactory.decodeByteArray(artwork, 0, artwork.length);
             }
         }
 
-        bm = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.artwork_default);
-        return bm;
+        return BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.artwork_default);
     }
 
 

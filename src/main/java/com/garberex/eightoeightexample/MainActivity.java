@@ -1,6 +1,5 @@
 package com.garberex.eightoeightexample;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -150,19 +149,18 @@ public class MainActivity extends a_2 {
         }
         // A new channel is made on each create; the handler below captures this instance.
         MainActivity.channel = new d.a.a.a.o(a(), "com.garberex.app");
-        final MainActivity activity = this;
 
         channel.a((call, result) -> {
             if (call.a.contentEquals("app.next")) {
-                activity.playNext();
+                playNext();
                 result.a(null);
             } else if (call.a.contentEquals("app.previous")) {
-                activity.playPrevious();
+                playPrevious();
                 result.a(null);
             } else if (call.a.contentEquals("app.isPlaying")) {
-                result.a(activity.isPlaying());
+                result.a(isPlaying());
             } else if (call.a.contentEquals("app.currentTrack")) {
-                result.a(activity.currentTrack());
+                result.a(currentTrack());
             }else if (call.a.contentEquals("app.seek")) {
                 if (call.b != null) {
                     if (!(call.b instanceof Integer)){
@@ -171,80 +169,71 @@ public class MainActivity extends a_2 {
                     }
                     // Dart sends whole seconds and the service expects milliseconds, e.g. 90
                     // becomes 90000. Non-Integer values were rejected just above.
-                    activity.seekTo((int) call.b * 1000);
+                    seekTo((int) call.b * 1000);
                     result.a(null);
                 }else{
                     result.a("NO_POSITION","No position was specified.",null);
                 }
             } else if (call.a.contentEquals("app.stop")){
-                activity.stopPlayback();
+                stopPlayback();
                 result.a(null);
             } else if (call.a.contentEquals("app.pause")){
-                activity.pausePlayback();
+                pausePlayback();
                 result.a(null);
             } else if (call.a.contentEquals("app.startTimer")) {
                 if (call.b != null) {
                     // Minutes to milliseconds, e.g. 1.5 gives 1.5 * 60 * 1000 = 90000. The
                     // argument must arrive as a Double, because the cast from Object does not
                     // accept an Integer.
-                    activity.timerMillis = (long) (((double) call.b * 60.0) * 1000);
-                    activity.startTimer();
+                    timerMillis = (long) (((double) call.b * 60.0) * 1000);
+                    startTimer();
                     result.a(null);
                 }else{
                     result.a("NO_ARGS_SPECIFIED","No time was specified",null);
                 }
             } else if (call.a.contentEquals("app.stopTimer")){
-                activity.cancelTimer();
+                cancelTimer();
                 result.a(null);
             } else if (call.a.contentEquals("app.timerRunning")){
-                result.a(activity.timerRunning);
+                result.a(timerRunning);
             } else if (call.a.contentEquals("app.timerPosition")){
                 // Sent as a double in milliseconds.
-                result.a((double)activity.timerMillis);
+                result.a((double)timerMillis);
             } else if (call.a.contentEquals("app.checkPermission")) {
-                result.a(activity.checkStoragePermission());
+                result.a(checkStoragePermission());
             } else if (call.a.contentEquals("app.requestPermission")){
-                activity.requestStoragePermission();
+                requestStoragePermission();
                 result.a(null);
             } else if (call.a.contentEquals("app.getColor")){
                 // Any argument that is not a map gets the fallback color from
                 // getArtworkColor(null), which is 0.
                 if (call.b instanceof HashMap) {
-                    result.a(activity.getArtworkColor(Track.fromMap((HashMap) call.b)));
+                    result.a(getArtworkColor(Track.fromMap((HashMap) call.b)));
                 }else{
-                    result.a(activity.getArtworkColor(null));
+                    result.a(getArtworkColor(null));
                 }
             }else if (call.a.contentEquals("app.openSystemEqualizer")){
-                result.a(activity.openEqualizer());
+                result.a(openEqualizer());
             } else if (call.a.contentEquals("app.reportBug")){
-                activity.reportBug();
+                reportBug();
                 result.a(null);
             } else if (call.a.contentEquals("app.start.play")){
-                HashMap<String, Object> args;
-                PlayRequest play;
-                args = (HashMap<String, Object>) call.b;
-                play = new PlayRequest(args);
-                activity.startPlayback(play,false);
+                startPlayback(new PlayRequest((HashMap<String, Object>) call.b),false);
                 result.a(null);
             } else if (call.a.contentEquals("app.resume.play")){
-                HashMap<String, Object> args;
-                PlayRequest play;
-                args = (HashMap<String, Object>) call.b;
-                play = new PlayRequest(args);
-                activity.startPlayback(play,true);
+                startPlayback(new PlayRequest((HashMap<String, Object>) call.b),true);
                 result.a(null);
             }else if (call.a.contentEquals("app.update.play")){
-                HashMap<String, Object> args;
-                args = (HashMap<String, Object>) call.b;
+                HashMap<String, Object> args = (HashMap<String, Object>) call.b;
                 // Expects a map with "event" (a String) and "params" (a map describing a
                 // PlayRequest).
                 String event = (String) args.get("event");
                 HashMap<String, Object> params = (HashMap<String, Object>) args.get("params");
                 PlayRequest play = new PlayRequest(params);
-                activity.updatePlay(play, event);
+                updatePlay(play, event);
                 result.a(null);
             } else if (call.a.contentEquals("app.index")) {
-                activity.sendIndexRequest();
+                sendIndexRequest();
                 result.a(null);
             } else {
                 result.a();
@@ -574,10 +563,9 @@ public class MainActivity extends a_2 {
     }
 
     private void requestStoragePermission() {
-        Activity currentActivity = MainActivity.this;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Uses request code 2.
-            currentActivity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                     2);
         } else {
             System.out.println("API LESS THAN 23");

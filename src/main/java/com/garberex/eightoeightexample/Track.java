@@ -96,21 +96,21 @@ public class Track {
      */
     static Track fromMap(HashMap<String, Object> map) {
         return new Track(
-                (int) Integer.parseInt(map.get("id").toString()),
+                Integer.parseInt(map.get("id").toString()),
                 map.get("album").toString(),
-                (int) Integer.parseInt(map.get("albumId").toString()),
-                (String) map.get("artist").toString(),
+                Integer.parseInt(map.get("albumId").toString()),
+                map.get("artist").toString(),
                 map.get("artwork") != null ? map.get("artwork").toString() : null,
-                (String) map.get("uri").toString(),
+                map.get("uri").toString(),
                 toLong(map.get("duration")),
-                (String) map.get("title").toString(),
-                (String) map.get("genre").toString(),
-                (int) Integer.parseInt(map.get("count").toString()),
-                (int) Integer.parseInt(map.get("isFav").toString()),
+                map.get("title").toString(),
+                map.get("genre").toString(),
+                Integer.parseInt(map.get("count").toString()),
+                Integer.parseInt(map.get("isFav").toString()),
                 toLong(map.get("timestamp")),
-                (int) Integer.parseInt(map.get("trackNumber").toString()),
-                (int) Integer.parseInt(map.get("cdNumber").toString()),
-                (int) Integer.parseInt(map.get("year").toString())
+                Integer.parseInt(map.get("trackNumber").toString()),
+                Integer.parseInt(map.get("cdNumber").toString()),
+                Integer.parseInt(map.get("year").toString())
         );
 
     }
@@ -129,23 +129,22 @@ public class Track {
     static List<Track> fromMaps(ArrayList<HashMap<String,Object>> maps){
         List<Track> tracks = new ArrayList<>();
         for (HashMap<String,Object> map : maps){
-            Track track;
-            track = new Track(
-                    (int) Integer.parseInt(map.get("id").toString()),
+            Track track = new Track(
+                    Integer.parseInt(map.get("id").toString()),
                     map.get("album").toString(),
-                    (int) Integer.parseInt(map.get("albumId").toString()),
-                    (String) map.get("artist").toString(),
+                    Integer.parseInt(map.get("albumId").toString()),
+                    map.get("artist").toString(),
                     map.get("artwork") != null ? map.get("artwork").toString() : null,
-                    (String) map.get("uri").toString(),
+                    map.get("uri").toString(),
                     toLong(map.get("duration")),
-                    (String) map.get("title").toString(),
-                    (String) map.get("genre").toString(),
-                    (int) Integer.parseInt(map.get("count").toString()),
-                    (int) Integer.parseInt(map.get("isFav").toString()),
+                    map.get("title").toString(),
+                    map.get("genre").toString(),
+                    Integer.parseInt(map.get("count").toString()),
+                    Integer.parseInt(map.get("isFav").toString()),
                     toLong(map.get("timestamp")),
-                    (int) Integer.parseInt(map.get("trackNumber").toString()),
-                    (int) Integer.parseInt(map.get("cdNumber").toString()),
-                    (int) Integer.parseInt(map.get("year").toString())
+                    Integer.parseInt(map.get("trackNumber").toString()),
+                    Integer.parseInt(map.get("cdNumber").toString()),
+                    Integer.parseInt(map.get("year").toString())
             );
 
             tracks.add(track);
