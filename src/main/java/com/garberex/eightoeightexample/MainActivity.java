@@ -22,6 +22,7 @@ import android.util.Log;
 import com.mawiraike.garberex.R;
 
 import io.flutter.app.a_2;
+import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.io.File;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class MainActivity extends a_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.a.b.a_2.a(MainActivity.this);
+        GeneratedPluginRegistrant.registerWith(MainActivity.this);
         launchIntent = getIntent();
         String intentAction = launchIntent.getAction();
         String intentType = launchIntent.getType();

@@ -1,10 +1,10 @@
-package d.a.b;
+package io.flutter.plugins;
 
 import plugin.audio.AudioTracksPlugin;
 
 /** Registers the app's plugins with the activity's registry. */
-public final class a_2 {
-    public static void a(d.a.a.a.q registry) {
+public final class GeneratedPluginRegistrant {
+    public static void registerWith(d.a.a.a.q registry) {
         AudioTracksPlugin.registerWith(registry.registrarFor("plugin.audio.AudioTracksPlugin"));
     }
 }
