@@ -40,7 +40,7 @@ public class BackgroundChannelTest {
     }
 
     @Test
-    public void job25_syncHereAsyncOnLoaderDeferredOnceIdle() throws Exception {
+    public void syncHereAsyncOnLoaderDeferredOnceIdle() throws Exception {
         new SyncDispatchTask(channel, new m("x", "sync"), result, loader).run();
         assertEquals("sync" + me, log.poll());
         Semaphore gate = new Semaphore(0);
@@ -58,14 +58,14 @@ public class BackgroundChannelTest {
     }
 
     @Test
-    public void job25_nullOnlyAfterSuccessErrorPassedOn() {
+    public void nullOnlyAfterSuccessErrorPassedOn() {
         new NullResultTask(channel, loader, new m("x", "ok"), result).run();
         new NullResultTask(channel, loader, new m("x", "fail"), result).run();
         assertEquals(List.of("null" + me, "E" + me), List.copyOf(log));
     }
 
     @Test
-    public void job25_cleanupUnderLockThenNull() throws Exception {
+    public void cleanupUnderLockThenNull() throws Exception {
         BackgroundChannel spy = new BackgroundChannel() {
             @Override
             void cleanup(BackgroundLoader l) {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 21-23: channel com.garberex.eightoeight (plugin.audio), registered by MainActivity. */
+/** Channel com.garberex.eightoeight (plugin.audio), registered by MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTracksPluginTest {
     static final String READ = "android.permission.READ_EXTERNAL_STORAGE";
@@ -39,7 +39,7 @@ public class AudioTracksPluginTest {
     }
 
     @Test
-    public void job21_getTracksSendsOneMapPerMusicRow() throws Exception {
+    public void getTracksSendsOneMapPerMusicRow() throws Exception {
         String path = media(1, "1005", null, 1, "Folk");
         media(1, null, null, 0, "Pop"); // not music, but a second genre of track 1
         media(2, "7", "2019", 1, null);
@@ -53,7 +53,7 @@ public class AudioTracksPluginTest {
     }
 
     @Test
-    public void job22_permissionStateCodesAndLoading() {
+    public void permissionStateCodesAndLoading() {
         assertEquals("2", call("app.permissionState", true));
         shadowOf(d.app.getPackageManager()).setShouldShowRequestPermissionRationale(READ, true);
         assertEquals("1", call("app.permissionState", true));
@@ -64,7 +64,7 @@ public class AudioTracksPluginTest {
     }
 
     @Test
-    public void job23_dialogDeniedSendsFalseThenGrantedTrueAndTracks() {
+    public void dialogDeniedSendsFalseThenGrantedTrueAndTracks() {
         call("app.requestPermission", null);
         var r = shadowOf(d.activity).getLastRequestedPermission();
         assertEquals("2 [" + READ + "]", r.requestCode + " " + List.of(r.requestedPermissions));

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The jobs of channel "com.garberex.app" and AppPlayer's own, through the program as it joins them. */
+/** Channel "com.garberex.app" and AppPlayer's own work, through the program as it joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     Device d;
@@ -39,13 +39,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job01_launchAsksForStartInfo() {
+    public void launchAsksForStartInfo() {
         assertEquals(0, d.last("player.duration"));
         assertEquals(1, d.count("player.onStop"));
     }
 
     @Test
-    public void job02_startPlaysTheQueueTrackWithNotificationAndProgress() {
+    public void startPlaysTheQueueTrackWithNotificationAndProgress() {
         d.call(APP, "app.start.play", queue(1, 0, a, b));
         assertEquals(0xff3f51b5, d.last("player.color"));
         Map<String, Object> info = (Map<String, Object>) d.last("player.on.play");
@@ -63,7 +63,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job03_streamPlaysWithoutEnd() {
+    public void streamPlaysWithoutEnd() {
         HashMap<String, Object> stream = queue(0, 0);
         stream.putAll(Map.of("isStream", true, "streamUrl", "https://stream.invalid/live", "streamName", "S", "streamArtist", "R"));
         d.call(APP, "app.start.play", stream);
@@ -74,7 +74,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job04_resumeContinuesThePausedPlayerOrTheSavedPosition() {
+    public void resumeContinuesThePausedPlayerOrTheSavedPosition() {
         d.call(APP, "app.start.play", queue(1, 0, a, b));
         d.wait(2500);
         d.call(APP, "app.pause", null);
@@ -90,7 +90,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job05_nextAndPreviousWrapAndPreviousRestartsAfterFourSeconds() {
+    public void nextAndPreviousWrapAndPreviousRestartsAfterFourSeconds() {
         d.call(APP, "app.start.play", queue(1, 0, a, b));
         d.call(APP, "app.next", null);
         assertEquals(a, d.player().currentItem().uri);
@@ -103,7 +103,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job06_missingFileIsSkippedEndOfTheQueueCompletesRepeatOneRepeatsRepeatTwoWraps() {
+    public void missingFileIsSkippedEndOfTheQueueCompletesRepeatOneRepeatsRepeatTwoWraps() {
         d.call(APP, "app.start.play", queue(0, 0, "/gone.mp3", a, b));
         assertEquals(a, ((c.b.a.a.h.r) d.player().player.source()).uri().getPath());
         d.wait(3100);
@@ -120,7 +120,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job07_pauseAndStop() {
+    public void pauseAndStop() {
         d.call(APP, "app.pause", null);
         assertEquals(2, d.count("player.onStop"));
         d.call(APP, "app.start.play", queue(0, 0, a));
@@ -131,7 +131,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job08_seekTakesWholeSecondsAndRejectsOthers() {
+    public void seekTakesWholeSecondsAndRejectsOthers() {
         d.call(APP, "app.start.play", queue(0, 0, b));
         assertEquals("null", d.call(APP, "app.seek", 4));
         assertEquals(4000, d.player().player.j());
@@ -140,7 +140,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job09_isPlayingAndCurrentTrack() {
+    public void isPlayingAndCurrentTrack() {
         assertEquals("false", d.call(APP, "app.isPlaying", null));
         assertEquals("null", d.call(APP, "app.currentTrack", null));
         d.call(APP, "app.start.play", queue(0, 0, b));
@@ -149,7 +149,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job10_updateGoesToTheServiceOrComesBackWithoutAPlayer() {
+    public void updateGoesToTheServiceOrComesBackWithoutAPlayer() {
         d.call(APP, "app.start.play", queue(0, 0, a, b));
         d.call(APP, "app.update.play", new HashMap<>(Map.of("event", "channel.refresh", "params", queue(1, 0, a, b))));
         Map<String, Object> info = (Map<String, Object>) d.last("player.on.update");
@@ -162,7 +162,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job11_indexRestoresTheStartInfoSavedOnPause() {
+    public void indexRestoresTheStartInfoSavedOnPause() {
         d.call(APP, "app.start.play", queue(1, 0, a, b));
         d.wait(2000);
         d.call(APP, "app.pause", null);
@@ -174,7 +174,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job12_sleepTimerStopsPlaybackAndStopTimerCancelsIt() {
+    public void sleepTimerStopsPlaybackAndStopTimerCancelsIt() {
         d.call(APP, "app.start.play", queue(0, 0, b));
         d.call(APP, "app.startTimer", 0.05);
         d.call(APP, "app.stopTimer", null);
@@ -190,7 +190,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job13_storagePermissionCodes() {
+    public void storagePermissionCodes() {
         String write = "android.permission.WRITE_EXTERNAL_STORAGE";
         assertEquals("null", d.call(APP, "app.requestPermission", null));
         assertEquals(write, shadowOf(d.activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -202,14 +202,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job14_colorOfTheEmbeddedPictureOrTheDefaultArtworkAndZeroWithoutAMap() {
+    public void colorOfTheEmbeddedPictureOrTheDefaultArtworkAndZeroWithoutAMap() {
         assertEquals("-3399168", d.call(APP, "app.getColor", Device.track(0, a)));
         assertEquals(String.valueOf(0xff3f51b5), d.call(APP, "app.getColor", Device.track(0, b)));
         assertEquals("0", d.call(APP, "app.getColor", "x"));
     }
 
     @Test
-    public void job15_equalizerBugReportAndUnknownMethod() {
+    public void equalizerBugReportAndUnknownMethod() {
         assertEquals("false", d.call(APP, "app.openSystemEqualizer", null));
         d.install(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
         assertEquals("true", d.call(APP, "app.openSystemEqualizer", null));
@@ -220,7 +220,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job16_sharedOrViewedAudioFillsTrackInfo() {
+    public void sharedOrViewedAudioFillsTrackInfo() {
         MainActivity shared = d.launch(Device.shared("send", b));
         assertEquals("T2", shared.trackInfo.get("title"));
         assertEquals(6L, shared.trackInfo.get("duration"));
@@ -242,7 +242,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job17_notificationButtons() throws Exception {
+    public void notificationButtons() throws Exception {
         d.call(APP, "app.start.play", queue(0, 0, a, b));
         d.tap("PLAY");
         assertEquals(PlayerState.Paused, d.player().state);
@@ -256,7 +256,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job18_audioFocusLossStopsTransientPausesAndDuckLowersTheVolume() {
+    public void audioFocusLossStopsTransientPausesAndDuckLowersTheVolume() {
         d.call(APP, "app.start.play", queue(0, 0, b));
         d.focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertEquals(PlayerState.Paused, d.player().state);
@@ -271,7 +271,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job19_unplugPausesOnlyAfterAPlug() {
+    public void unplugPausesOnlyAfterAPlug() {
         d.call(APP, "app.start.play", queue(0, 0, b));
         d.broadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0));
         assertEquals(PlayerState.Playing, d.player().state);
@@ -281,7 +281,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job20_activityPauseUnbindsResumeRebindsDestroyStopsAnIdlePlayer() {
+    public void activityPauseUnbindsResumeRebindsDestroyStopsAnIdlePlayer() {
         d.call(APP, "app.start.play", queue(0, 0, b));
         d.pause();
         assertFalse(d.activity.bound);

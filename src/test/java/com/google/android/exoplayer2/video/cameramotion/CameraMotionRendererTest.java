@@ -24,7 +24,7 @@ public class CameraMotionRendererTest {
     }
 
     @Test
-    public void job24_rendersAheadAtStreamTimeAndResets() throws Exception {
+    public void rendersAheadAtStreamTimeAndResets() throws Exception {
         assertEquals(4, renderer.a(new F("application/x-camera-motion")));
         assertEquals(0, renderer.a(new F("video/avc")));
         renderer.a(7, listener);
@@ -39,7 +39,7 @@ public class CameraMotionRendererTest {
     }
 
     @Test
-    public void job24_noListenerSafeResetRestartsReadAhead() throws Exception {
+    public void noListenerSafeResetRestartsReadAhead() throws Exception {
         renderer.enable(new F[0], 0);
         renderer.addSample(500_000, sample(16, 1, 2, 3));
         renderer.addSample(0, sample(16, 4, 5, 6));
